@@ -28,7 +28,7 @@ public class Entry extends Activity implements View.OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(com.google.ads.R.id.admob_layout_320_50_test);
+		setContentView(R.layout.entry);
 		((Button)findViewById(R.string.hello)).setOnClickListener(this);
 	}
 

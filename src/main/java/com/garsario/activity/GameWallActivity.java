@@ -115,6 +115,7 @@ public class GameWallActivity extends Activity implements View.OnKeyListener {
 			webView.setWebViewClient(new WebViewClient());
 			webView.setWebChromeClient(new WebChromeClient());
 			webView.addJavascriptInterface(new JavaScriptInterface(this), "jsi");
+			webView.setOnKeyListener(this);
 
 			layout.addView(tobBar);
 			layout.addView(curGameLayout);

@@ -9,6 +9,10 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -30,6 +34,7 @@ import android.widget.RelativeLayout;
 
 import com.COpenFeint.COpenFeint;
 import com.CyreTro.EditTextViewFactory;
+import com.MelneLin.CDeviceCamera;
 import com.chartboost.sdk.ChartBoost;
 import com.chartboost.sdk.ChartBoostDelegate;
 import com.flurry.android.FlurryAgent;
@@ -85,6 +90,7 @@ public class Defence3D extends Activity {
 	
 	private static boolean m_bNavigationHidden = true;
 	private static EditTextViewFactory m_EditTextViewFactory = null;
+	private static CDeviceCamera m_DeviceCamera = null;
 	public static String mResPath = null;
 	public Defence3D() {
 		
@@ -292,6 +298,8 @@ public class Defence3D extends Activity {
 		Log.w("idealx" , "display.getRotation() = " + m_disOrien);
 		
 		m_EditTextViewFactory.Init();
+		m_DeviceCamera = new CDeviceCamera();
+		m_DeviceCamera.Init();
 		
 		//---openfeint---
 		COpenFeint.Init(this);
@@ -530,6 +538,17 @@ protected void nativeTiltSensor(float x, float y, float z) {
 		Ideal.nativeTiltSensor( x, y, z); 
 	}
 }
+	private final SensorEventListener mSensorListener = new SensorEventListener() {
+		public void onSensorChanged(SensorEvent event) {
+			if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER)
+				nativeGSensor(event.values[0], event.values[1], event.values[2]);
+			else
+				nativeTiltSensor(event.values[0], event.values[1], event.values[2]);
+		}
+
+		public void onAccuracyChanged(Sensor sensor, int accuracy) {
+		}
+	};
 	@Override
 	protected void onStart() {
 		super.onStart();
@@ -594,6 +613,7 @@ protected void nativeTiltSensor(float x, float y, float z) {
 		// Ideal is notified of surface destruction before its own teardown, and the sound manager
 		// and edit-text factory are released after the native side is told to shut down.
 		m_EditTextViewFactory.UnInit();
+		m_DeviceCamera.UnInit();
 		FlurryAgent.onEndSession(this);
 		COpenFeint.UnInit(this);
 		IUserClient.DisConnect();
@@ -611,6 +631,7 @@ protected void nativeTiltSensor(float x, float y, float z) {
 		
 		TCAgent.onPause(this);
 		COpenFeint.Pause(this);
+		((SensorManager)getSystemService(Context.SENSOR_SERVICE)).unregisterListener(mSensorListener);
 		
 		// bPaused guards against pausing twice: onPause and losing window focus can both arrive
 		// for the same interruption, and only the first one pauses the engine, the GL view and the
@@ -657,6 +678,9 @@ protected void nativeTiltSensor(float x, float y, float z) {
 		}
 		
         TCAgent.onResume(this);
+        SensorManager sensorManager = (SensorManager)getSystemService(Context.SENSOR_SERVICE);
+        sensorManager.registerListener(mSensorListener, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME);
+        sensorManager.registerListener(mSensorListener, sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION), SensorManager.SENSOR_DELAY_GAME);
         
         if (IdealGLSurfaceView.m_IsGameView)
         {

@@ -22,7 +22,7 @@ import com.amazonaws.auth.BasicAWSCredentials;
 import com.amazonaws.services.s3.AmazonS3;
 import com.amazonaws.services.s3.AmazonS3Client;
 import com.amazonaws.services.s3.model.GetObjectRequest;
-import com.google.ads.R;
+import com.valbetro.TribalWarsTD.R;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -171,7 +171,7 @@ public class MoreGameAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View layout = mInflater.inflate(R.id.admob_adView_320_50_test_1, null);
+		View layout = mInflater.inflate(R.layout.moregame_item, null);
 		ImageView pic, icon;
 		TextView desc;
 		pic = (ImageView) layout.findViewById(com.valbetro.TribalWarsTD.R.id.game_pic);

@@ -19,7 +19,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 
 import com.flurry.android.FlurryAgent;
-import com.google.ads.R;
+import com.valbetro.TribalWarsTD.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -82,7 +82,7 @@ public class MoreIdealGameActivity extends Activity implements View.OnClickListe
 				
 		mHandler = new Handler();
 
-		setContentView(R.id.admob_adView_320_50_test_2);
+		setContentView(R.layout.moregame);
 		
 		moreGameListView = (ListView) findViewById(com.valbetro.TribalWarsTD.R.id.listViewGame);
 		waitingBar = (ProgressBar) findViewById(com.valbetro.TribalWarsTD.R.id.progressBar);

@@ -1,0 +1,23 @@
+package com.garsario.activity;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * The top More button's touch listener: a release opens the pop-up.
+ */
+class a implements View.OnTouchListener {
+	final GameWallActivity activity;
+
+	a(GameWallActivity gwa) {
+		activity = gwa;
+	}
+
+	@Override
+	public final boolean onTouch(View v, MotionEvent event) {
+		if (event.getAction() == MotionEvent.ACTION_UP) {
+			GameWallActivity.launch(activity, PopUpActivity.class);
+		}
+		return false;
+	}
+}
