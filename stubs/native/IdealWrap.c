@@ -52,8 +52,11 @@ static void say_si(JNIEnv *env, const char *method, jstring name, const char *re
     say(line);
 }
 
+/* Set by wrap_onCreate, cleared by wrap_onDestroy: a frame's update gives 0 once the game ended. */
+static int running = 0;
+
 JNIEXPORT jint JNICALL CLS(AppUpdate)(JNIEnv *env, jclass c)
-{ say("wrap_AppUpdate"); return 1; }
+{ say("wrap_AppUpdate"); return running; }
 
 JNIEXPORT void JNICALL CLS(OnSurfaceCreated)(JNIEnv *env, jclass c, jint w, jint h)
 { say_i("wrap_OnSurfaceCreated", 2, w, h, 0); }
@@ -78,10 +81,11 @@ JNIEXPORT jint JNICALL CLS(onCreate)(JNIEnv *env, jclass c, jstring appLib, jstr
     (*env)->ReleaseStringUTFChars(env, appLib, lib);
     (*env)->ReleaseStringUTFChars(env, initPath, init);
     (*env)->ReleaseStringUTFChars(env, lang, lng);
+    running = 1;
     return result;
 }
 
-JNIEXPORT void JNICALL CLS(onDestroy)(JNIEnv *env, jclass c) { say("wrap_onDestroy"); }
+JNIEXPORT void JNICALL CLS(onDestroy)(JNIEnv *env, jclass c) { say("wrap_onDestroy"); running = 0; }
 JNIEXPORT void JNICALL CLS(onStart)(JNIEnv *env, jclass c) { say("wrap_onStart"); }
 JNIEXPORT void JNICALL CLS(onRestart)(JNIEnv *env, jclass c) { say("wrap_onRestart"); }
 JNIEXPORT void JNICALL CLS(onStop)(JNIEnv *env, jclass c) { say("wrap_onStop"); }
