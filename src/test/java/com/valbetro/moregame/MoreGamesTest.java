@@ -1,0 +1,140 @@
+package com.valbetro.moregame;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import com.valbetro.TribalWarsTD.Defence3D;
+import com.valbetro.TribalWarsTD.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+/** Job 15: the more-games list. */
+@RunWith(RobolectricTestRunner.class)
+public class MoreGamesTest {
+
+	@Test
+	public void theGameOpensTheBundledListWithoutItselfAndATapOpensTheStore() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// Robolectric lists an asset folder with all the files below it, where Android lists its
+		// children: the folders that copyFileOrDir makes on the way down are made here.
+		new File(Environment.getExternalStorageDirectory(), "idd/moregame/en").mkdirs();
+		Defence3D game = Robolectric.buildActivity(Defence3D.class).setup().get();
+		game.moreGame();
+		Intent opened = shadowOf(game).getNextStartedActivity();
+		MoreIdealGameActivity screen = Robolectric.buildActivity(MoreIdealGameActivity.class, opened).setup().get();
+		ListView list = (ListView) screen.findViewById(R.id.listViewGame);
+		// the S3 update fails here, then the list is read from the copy on external storage
+		for (int i = 0; i < 600 && (Boolean) ReflectionHelpers.getStaticField(MoreIdealGameActivity.class, "taskRunning"); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "idd/moregame/en/version.xml").exists());
+		assertTrue(list.isEnabled());
+		assertEquals(2, list.getAdapter().getCount());
+
+		View row = list.getAdapter().getView(0, null, list);
+		row.findViewById(R.id.game_pic).performClick();
+		Intent store = shadowOf(screen).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, store.getAction());
+		assertEquals("https://play.google.com/store/apps/details?id=com.valbetro.stoneage", store.getDataString());
+	}
+
+	private static GameInfo game(String specifyUrl, String commonUrl, String channel) {
+		GameInfo info = new GameInfo();
+		info.packagename = "com.example.game";
+		info.commonUrl = commonUrl;
+		info.specifyChannel = channel;
+		if (specifyUrl != null)
+			info.specifyUrl.put("google", specifyUrl);
+		return info;
+	}
+
+	/** The store link and the fallback link of a row. */
+	private static String links(Activity activity, String fromApps, GameInfo info) {
+		MoreGameAdapter adapter = new MoreGameAdapter(activity, null, "AngerBC", fromApps);
+		adapter.mMoreGames.add(info);
+		View pic = adapter.getView(0, null, null).findViewById(R.id.game_pic);
+		return pic.getTag(R.id.game_pic) + " " + pic.getTag(R.id.game_desc);
+	}
+
+	private static void install(Activity activity, String packageName) {
+		PackageInfo store = new PackageInfo();
+		store.packageName = packageName;
+		shadowOf(activity.getPackageManager()).installPackage(store);
+	}
+
+	@Test
+	public void theLinkIsChosenBySpecifyUrlCommonUrlThenChannelAndInstalledStore() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		assertEquals("market://a ", links(activity, "google", game("market://a", "http://b", "amazon")));
+		assertEquals("http://b ", links(activity, "google", game(null, "http://b", "amazon")));
+		assertEquals("https://play.google.com/store/apps/details?id=com.example.game "
+				+ "https://play.google.com/store/apps/details?id=com.example.game",
+				links(activity, "amazon", game(null, "", "google")));
+		assertEquals("http://www.amazon.com/gp/mas/dl/android?p=com.example.game "
+				+ "http://www.amazon.com/gp/mas/dl/android?p=com.example.game",
+				links(activity, "google", game(null, "", "amazon")));
+		// an unknown channel falls back to the apps name
+		assertEquals("http://www.samsungapps.com/appquery/appDetail.as?appId=com.example.game "
+				+ "http://www.samsungapps.com/appquery/appDetail.as?appId=com.example.game",
+				links(activity, "samsung", game(null, "", "nokia")));
+		assertEquals("https://play.google.com/store/apps/details?id=com.example.game "
+				+ "https://play.google.com/store/apps/details?id=com.example.game",
+				links(activity, "nokia", game(null, "", "")));
+
+		install(activity, "com.android.vending");
+		install(activity, "com.amazon.venezia");
+		install(activity, "com.sec.android.app.samsungapps");
+		assertEquals("market://details?id=com.example.game https://play.google.com/store/apps/details?id=com.example.game",
+				links(activity, "amazon", game(null, "", "google")));
+		assertEquals("amzn://apps/android?p=com.example.game http://www.amazon.com/gp/mas/dl/android?p=com.example.game",
+				links(activity, "google", game(null, "", "amazon")));
+		assertEquals("samsungapps://ProductDetail/com.example.game "
+				+ "http://www.samsungapps.com/appquery/appDetail.as?appId=com.example.game",
+				links(activity, "google", game(null, "", "samsung")));
+	}
+
+	@Test
+	public void versionXmlSkipsItsOwnAndBadEntriesAndNoFileClimbsOutOfTheFolder() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		MoreGameAdapter adapter = new MoreGameAdapter(activity, null, "AngerBC", "google");
+		File folder = Files.createTempDirectory("moregame").toFile();
+		File xml = new File(folder, "version.xml");
+		Files.write(xml.toPath(), ("<files><f id=\"AngerBC\" n=\"self.png\" v=\"1\"/><f id=\"a\" n=\"bad.png\" v=\"x\"/>"
+				+ "<f id=\"a\" n=\"\" v=\"2\"/><f id=\"b\" n=\"good.png\" v=\"3\"/></files>").getBytes("UTF-8"));
+		ArrayList<VersionInfo> versions = new ArrayList<VersionInfo>();
+		assertTrue((Boolean) ReflectionHelpers.callInstanceMethod(adapter, "parseVersionXml",
+				ClassParameter.from(ArrayList.class, versions), ClassParameter.from(String.class, xml.getPath())));
+		assertEquals(1, versions.size());
+		assertEquals("good.png", versions.get(0).fileName);
+		assertEquals(3, versions.get(0).version);
+
+		assertTrue(inside(adapter, folder, "icons/good.png"));
+		assertFalse(inside(adapter, folder, "../../evil.png"));
+	}
+
+	private static boolean inside(MoreGameAdapter adapter, File folder, String name) {
+		return ReflectionHelpers.callInstanceMethod(adapter, "isInsideFolder", ClassParameter.from(File.class, folder),
+				ClassParameter.from(File.class, new File(folder.getPath() + "/" + name)));
+	}
+}
