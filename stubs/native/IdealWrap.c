@@ -4,52 +4,32 @@
  * "IdealWrap: <method> <arguments>", and answers as the engine's Java callers expect.
  */
 #include <jni.h>
+#include <stdarg.h>
 #include <stdio.h>
 #include <string.h>
 #include <unistd.h>
 
 #define CLS(name) Java_com_selmeria_Ideal_wrap_1##name
 
-static void say(const char *line)
+/* Prints "IdealWrap: " and the formatted call as one line. */
+static void say(const char *fmt, ...)
 {
+    char line[1024];
+    va_list args;
+    va_start(args, fmt);
+    vsnprintf(line, sizeof line, fmt, args);
+    va_end(args);
     fprintf(stderr, "IdealWrap: %s\n", line);
     fflush(stderr);
 }
 
-static void say_f3(const char *method, float a, float b, float c)
+/* say() with the Java string name as the first argument, then up to two ints. */
+static void say_named(JNIEnv *env, const char *fmt, jstring name, int a, int b)
 {
-    char line[160];
-    snprintf(line, sizeof line, "%s %g %g %g", method, a, b, c);
-    say(line);
-}
-
-static void say_ffi(const char *method, float x, float y, const char *id)
-{
-    char line[160];
-    snprintf(line, sizeof line, "%s %g %g%s", method, x, y, id);
-    say(line);
-}
-
-static void say_i(const char *method, int count, int a, int b, int c)
-{
-    char line[160];
-    if (count == 1)
-        snprintf(line, sizeof line, "%s %d", method, a);
-    else if (count == 2)
-        snprintf(line, sizeof line, "%s %d %d", method, a, b);
-    else
-        snprintf(line, sizeof line, "%s %d %d %d", method, a, b, c);
-    say(line);
-}
-
-static void say_si(JNIEnv *env, const char *method, jstring name, const char *rest)
-{
-    char line[512];
     const char *s = name ? (*env)->GetStringUTFChars(env, name, NULL) : NULL;
-    snprintf(line, sizeof line, "%s %s%s", method, s ? s : "null", rest);
+    say(fmt, s ? s : "null", a, b);
     if (s)
         (*env)->ReleaseStringUTFChars(env, name, s);
-    say(line);
 }
 
 /* Set by wrap_onCreate, cleared by wrap_onDestroy: a frame's update gives 0 once the game ended. */
@@ -59,10 +39,10 @@ JNIEXPORT jint JNICALL CLS(AppUpdate)(JNIEnv *env, jclass c)
 { say("wrap_AppUpdate"); return running; }
 
 JNIEXPORT void JNICALL CLS(OnSurfaceCreated)(JNIEnv *env, jclass c, jint w, jint h)
-{ say_i("wrap_OnSurfaceCreated", 2, w, h, 0); }
+{ say("wrap_OnSurfaceCreated %d %d", w, h); }
 
 JNIEXPORT void JNICALL CLS(OnSurfaceChanged)(JNIEnv *env, jclass c, jint format, jint w, jint h)
-{ say_i("wrap_OnSurfaceChanged", 3, format, w, h); }
+{ say("wrap_OnSurfaceChanged %d %d %d", format, w, h); }
 
 JNIEXPORT void JNICALL CLS(OnSurfaceDestroyed)(JNIEnv *env, jclass c)
 { say("wrap_OnSurfaceDestroyed"); }
@@ -75,9 +55,7 @@ JNIEXPORT jint JNICALL CLS(onCreate)(JNIEnv *env, jclass c, jstring appLib, jstr
     const char *lng = (*env)->GetStringUTFChars(env, lang, NULL);
     const char *res = strchr(init, '|');
     jint result = (res != NULL && access(res + 1, R_OK) == 0) ? 0 : -1;
-    char line[1024];
-    snprintf(line, sizeof line, "wrap_onCreate %s %s %s", lib, init, lng);
-    say(line);
+    say("wrap_onCreate %s %s %s", lib, init, lng);
     (*env)->ReleaseStringUTFChars(env, appLib, lib);
     (*env)->ReleaseStringUTFChars(env, initPath, init);
     (*env)->ReleaseStringUTFChars(env, lang, lng);
@@ -94,77 +72,59 @@ JNIEXPORT void JNICALL CLS(onResume)(JNIEnv *env, jclass c) { say("wrap_onResume
 JNIEXPORT void JNICALL CLS(onCameraPreview)(JNIEnv *env, jclass c) { say("wrap_onCameraPreview"); }
 
 JNIEXPORT void JNICALL CLS(nativeActionDn__FF)(JNIEnv *env, jclass c, jfloat x, jfloat y)
-{ say_ffi("wrap_nativeActionDn", x, y, ""); }
+{ say("wrap_nativeActionDn %g %g", x, y); }
 
 JNIEXPORT void JNICALL CLS(nativeActionUp__FF)(JNIEnv *env, jclass c, jfloat x, jfloat y)
-{ say_ffi("wrap_nativeActionUp", x, y, ""); }
+{ say("wrap_nativeActionUp %g %g", x, y); }
 
 JNIEXPORT void JNICALL CLS(nativeActionMove__FF)(JNIEnv *env, jclass c, jfloat x, jfloat y)
-{ say_ffi("wrap_nativeActionMove", x, y, ""); }
-
-static void say_touch(const char *method, jfloat x, jfloat y, jint id)
-{
-    char tail[32];
-    snprintf(tail, sizeof tail, " %d", id);
-    say_ffi(method, x, y, tail);
-}
+{ say("wrap_nativeActionMove %g %g", x, y); }
 
 JNIEXPORT void JNICALL CLS(nativeActionDn__FFI)(JNIEnv *env, jclass c, jfloat x, jfloat y, jint id)
-{ say_touch("wrap_nativeActionDn", x, y, id); }
+{ say("wrap_nativeActionDn %g %g %d", x, y, id); }
 
 JNIEXPORT void JNICALL CLS(nativeActionUp__FFI)(JNIEnv *env, jclass c, jfloat x, jfloat y, jint id)
-{ say_touch("wrap_nativeActionUp", x, y, id); }
+{ say("wrap_nativeActionUp %g %g %d", x, y, id); }
 
 JNIEXPORT void JNICALL CLS(nativeActionMove__FFI)(JNIEnv *env, jclass c, jfloat x, jfloat y, jint id)
-{ say_touch("wrap_nativeActionMove", x, y, id); }
+{ say("wrap_nativeActionMove %g %g %d", x, y, id); }
 
 /* Back (4) and the Alt+Back code 101 are taken (1); other keys are left to Android (0). */
 JNIEXPORT jint JNICALL CLS(nativeKeyDn)(JNIEnv *env, jclass c, jint keyCode)
-{ say_i("wrap_nativeKeyDn", 1, keyCode, 0, 0); return (keyCode == 4 || keyCode == 101) ? 1 : 0; }
+{ say("wrap_nativeKeyDn %d", keyCode); return (keyCode == 4 || keyCode == 101) ? 1 : 0; }
 
 JNIEXPORT jint JNICALL CLS(nativeKeyUp)(JNIEnv *env, jclass c, jint keyCode)
-{ say_i("wrap_nativeKeyUp", 1, keyCode, 0, 0); return (keyCode == 4 || keyCode == 101) ? 1 : 0; }
+{ say("wrap_nativeKeyUp %d", keyCode); return (keyCode == 4 || keyCode == 101) ? 1 : 0; }
 
 JNIEXPORT void JNICALL CLS(nativeGSensor)(JNIEnv *env, jclass c, jfloat x, jfloat y, jfloat z)
-{ say_f3("wrap_nativeGSensor", x, y, z); }
+{ say("wrap_nativeGSensor %g %g %g", x, y, z); }
 
 JNIEXPORT void JNICALL CLS(nativeTiltSensor)(JNIEnv *env, jclass c, jfloat x, jfloat y, jfloat z)
-{ say_f3("wrap_nativeTiltSensor", x, y, z); }
+{ say("wrap_nativeTiltSensor %g %g %g", x, y, z); }
 
 JNIEXPORT void JNICALL CLS(EnableSensor)(JNIEnv *env, jclass c, jint sensorId, jint period)
-{ say_i("wrap_EnableSensor", 2, sensorId, period, 0); }
+{ say("wrap_EnableSensor %d %d", sensorId, period); }
 
 JNIEXPORT jint JNICALL CLS(SetSoundManager)(JNIEnv *env, jclass c, jobject man)
 { say(man ? "wrap_SetSoundManager manager" : "wrap_SetSoundManager null"); return man ? 1 : 0; }
 
-static void say_named_id(JNIEnv *env, const char *method, jstring name, jint id)
-{
-    char tail[32];
-    snprintf(tail, sizeof tail, " %d", id);
-    say_si(env, method, name, tail);
-}
-
 JNIEXPORT void JNICALL CLS(RegisterSfx)(JNIEnv *env, jclass c, jstring name, jint id)
-{ say_named_id(env, "wrap_RegisterSfx", name, id); }
+{ say_named(env, "wrap_RegisterSfx %s %d", name, id, 0); }
 
 JNIEXPORT void JNICALL CLS(RegisterMusic)(JNIEnv *env, jclass c, jstring name, jint id)
-{ say_named_id(env, "wrap_RegisterMusic", name, id); }
+{ say_named(env, "wrap_RegisterMusic %s %d", name, id, 0); }
 
 JNIEXPORT jint JNICALL CLS(AddJniObject__Ljava_lang_String_2Ljava_lang_Object_2)(JNIEnv *env, jclass c, jstring name, jobject obj)
-{ say_si(env, "wrap_AddJniObject", name, ""); return 0; }
+{ say_named(env, "wrap_AddJniObject %s", name, 0, 0); return 0; }
 
 JNIEXPORT jint JNICALL CLS(AddJniObject__ILjava_lang_Object_2)(JNIEnv *env, jclass c, jint key, jobject obj)
-{ say_i("wrap_AddJniObject", 1, key, 0, 0); return 0; }
+{ say("wrap_AddJniObject %d", key); return 0; }
 
 JNIEXPORT jint JNICALL CLS(RemoveJniObject__Ljava_lang_String_2)(JNIEnv *env, jclass c, jstring name)
-{ say_si(env, "wrap_RemoveJniObject", name, ""); return 0; }
+{ say_named(env, "wrap_RemoveJniObject %s", name, 0, 0); return 0; }
 
 JNIEXPORT jint JNICALL CLS(RemoveJniObject__I)(JNIEnv *env, jclass c, jint key)
-{ say_i("wrap_RemoveJniObject", 1, key, 0, 0); return 0; }
+{ say("wrap_RemoveJniObject %d", key); return 0; }
 
 JNIEXPORT void JNICALL CLS(AmazonBuy)(JNIEnv *env, jclass c, jstring sku, jint sucIndex, jint entitlIndex)
-{
-    char tail[64];
-    snprintf(tail, sizeof tail, " %d %d", sucIndex, entitlIndex);
-    say_si(env, "wrap_AmazonBuy", sku, tail);
-}
+{ say_named(env, "wrap_AmazonBuy %s %d %d", sku, sucIndex, entitlIndex); }
