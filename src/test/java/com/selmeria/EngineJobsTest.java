@@ -46,14 +46,6 @@ import javax.microedition.khronos.egl.EGLConfig;
 @RunWith(RobolectricTestRunner.class)
 public class EngineJobsTest {
 
-	private static List<String> callsStartingWith(EngineLog log, String prefix) {
-		List<String> calls = new ArrayList<String>();
-		for (String call : log.calls())
-			if (call.startsWith(prefix))
-				calls.add(call);
-		return calls;
-	}
-
 	/** Clicks a dialog button; the dialog handles the click on the main looper. */
 	static void click(AlertDialog dialog, int button) {
 		dialog.getButton(button).performClick();
@@ -168,7 +160,7 @@ public class EngineJobsTest {
 				"wrap_nativeActionUp 30 40 1",
 				"wrap_nativeActionUp 11 21 0",
 				"wrap_nativeActionDn 5 6 0",
-				"wrap_nativeActionUp 5 6 0"), callsStartingWith(log, "wrap_nativeAction"));
+				"wrap_nativeActionUp 5 6 0"), log.calls("wrap_nativeAction"));
 	}
 
 	@Test
@@ -180,7 +172,7 @@ public class EngineJobsTest {
 		renderer.onSurfaceCreated(null, null);
 		renderer.onSurfaceChanged(null, 800, 480);
 		renderer.onDrawFrame(null);
-		List<String> calls = callsStartingWith(log, "wrap_");
+		List<String> calls = log.calls("wrap_");
 		assertEquals(java.util.Arrays.asList("wrap_OnSurfaceCreated", "wrap_OnSurfaceDestroyed", "wrap_OnSurfaceCreated",
 				"wrap_OnSurfaceChanged 0 800 480", "wrap_AppUpdate"), firstWordsBut(calls, "wrap_OnSurfaceChanged"));
 		assertFalse(game.isFinishing());
@@ -228,7 +220,7 @@ public class EngineJobsTest {
 		EngineLog log = EngineLog.mark();
 		controller.pause();
 		game.onWindowFocusChanged(false);
-		assertEquals(1, callsStartingWith(log, "wrap_onPause").size());
+		assertEquals(1, log.calls("wrap_onPause").size());
 
 		game.onWindowFocusChanged(true);
 		assertTrue(log.calls().contains("wrap_onResume"));
@@ -239,7 +231,7 @@ public class EngineJobsTest {
 		game.onWindowFocusChanged(false);
 		assertFalse(wakeLock.isHeld());
 		assertEquals(View.GONE, banner.getVisibility());
-		assertEquals(2, callsStartingWith(log, "wrap_onPause").size());
+		assertEquals(2, log.calls("wrap_onPause").size());
 
 		controller.stop();
 		controller.destroy();
@@ -261,7 +253,7 @@ public class EngineJobsTest {
 		shadowOf(sensors).sendSensorEventToListeners(
 				SensorEventBuilder.newBuilder(accelerometer, new float[] { 1, 2, 3 }).build());
 		// display rotation 0 sends (y, -x, z)
-		assertEquals(java.util.Arrays.asList("wrap_nativeGSensor 2 -1 3"), callsStartingWith(log, "wrap_nativeGSensor"));
+		assertEquals(java.util.Arrays.asList("wrap_nativeGSensor 2 -1 3"), log.calls("wrap_nativeGSensor"));
 
 		controller.pause();
 		assertTrue(shadowOf(sensors).getListeners().isEmpty());

@@ -18,8 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.List;
-
 /** Job 10: the game's sound manager as Defence3D drives it. */
 @RunWith(RobolectricTestRunner.class)
 public class SoundJobTest {
@@ -28,23 +26,14 @@ public class SoundJobTest {
 		return ReflectionHelpers.getField(IdealGLSurfaceView.soundManager, "m_TotalVolumeScale");
 	}
 
-	private static int count(List<String> calls, String prefix) {
-		int n = 0;
-		for (String call : calls)
-			if (call.startsWith(prefix))
-				n++;
-		return n;
-	}
-
 	@Test
 	public void startLoadsTheEffectsRegistersTheMusicAndDestroyReleases() {
 		EngineLog log = EngineLog.mark();
 		ActivityController<Defence3D> controller = Robolectric.buildActivity(Defence3D.class).setup();
 		CSoundManager sound = IdealGLSurfaceView.soundManager;
 
-		List<String> calls = log.calls();
-		assertEquals(29, count(calls, "wrap_RegisterSfx "));
-		assertEquals(3, count(calls, "wrap_RegisterMusic "));
+		assertEquals(29, log.calls("wrap_RegisterSfx ").size());
+		assertEquals(3, log.calls("wrap_RegisterMusic ").size());
 		assertEquals(30, ((SparseIntArray) ReflectionHelpers.getField(sound, "m_ResIds")).size());
 		// 29 effect names share 27 clips; the music is registered only
 		assertEquals(27, ((SparseIntArray) ReflectionHelpers.getField(sound, "m_PoolIds")).size());

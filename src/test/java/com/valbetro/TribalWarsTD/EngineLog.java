@@ -42,12 +42,17 @@ public final class EngineLog {
 
 	/** The engine calls printed since the mark, without the "IdealWrap: " prefix. */
 	public List<String> calls() {
+		return calls("");
+	}
+
+	/** The calls since the mark that start with prefix. */
+	public List<String> calls(String prefix) {
 		List<String> calls = new ArrayList<String>();
 		try (RandomAccessFile file = new RandomAccessFile(FILE, "r")) {
 			file.seek(mMark);
 			String line;
 			while ((line = file.readLine()) != null) {
-				if (line.startsWith("IdealWrap: "))
+				if (line.startsWith("IdealWrap: " + prefix))
 					calls.add(line.substring("IdealWrap: ".length()));
 			}
 		} catch (IOException e) {
