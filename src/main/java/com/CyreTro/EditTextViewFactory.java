@@ -156,8 +156,8 @@ public class EditTextViewFactory {
 	}
 
 	/**
-	 * Reuses the first free view and tags it with key; adding the same key twice gives two views,
-	 * and lookups find only the first.
+	 * Reuses the first free view, puts it back in the parent if it was returned, and tags it with
+	 * key; adding the same key twice gives two views, and lookups find only the first.
 	 */
 	public void CreateInputView(int key) {
 		Iterator<EditTextView> iter = m_EditTextViewArray.iterator();
@@ -167,6 +167,8 @@ public class EditTextViewFactory {
 			if (item.m_IsActiveUse == false) {
 				item.m_IsActiveUse = true;
 				item.m_KeyID = key;
+				if (item.getParent() == null)
+					m_ParentView.addView(item);
 				return;
 			}
 		}

@@ -88,6 +88,10 @@ public class TextBoxJobTest {
 		EditTextView third = lentUnder(boxes, 3);
 		factory.RemoveInputView(3);
 		factory.CreateInputView(6);
+		factory.setVisible(6, true);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertSame(third, lentUnder(boxes, 6));
+		assertSame(game.findViewById(R.id.MainLayout), third.getParent());
+		assertEquals(View.VISIBLE, third.getVisibility());
 	}
 }
