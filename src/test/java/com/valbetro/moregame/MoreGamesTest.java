@@ -24,7 +24,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
@@ -32,31 +34,59 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class MoreGamesTest {
 
-	@Test
-	public void theGameOpensTheBundledListWithoutItselfAndATapOpensTheStore() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		// Robolectric lists an asset folder with all the files below it, where Android lists its
-		// children: the folders that copyFileOrDir makes on the way down are made here.
-		new File(Environment.getExternalStorageDirectory(), "idd/moregame/en").mkdirs();
-		Defence3D game = Robolectric.buildActivity(Defence3D.class).setup().get();
+	/** Opens More Games from the game and waits for its list. */
+	private static ListView open(Defence3D game) throws InterruptedException {
 		game.moreGame();
 		Intent opened = shadowOf(game).getNextStartedActivity();
-		MoreIdealGameActivity screen = Robolectric.buildActivity(MoreIdealGameActivity.class, opened).setup().get();
-		ListView list = (ListView) screen.findViewById(R.id.listViewGame);
-		// the S3 update fails here, then the list is read from the copy on external storage
+		ListView list = (ListView) Robolectric.buildActivity(MoreIdealGameActivity.class, opened).setup().get()
+				.findViewById(R.id.listViewGame);
 		for (int i = 0; i < 600 && (Boolean) ReflectionHelpers.getStaticField(MoreIdealGameActivity.class, "taskRunning"); i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		assertTrue(new File(Environment.getExternalStorageDirectory(), "idd/moregame/en/version.xml").exists());
-		assertTrue(list.isEnabled());
-		assertEquals(2, list.getAdapter().getCount());
+		return list;
+	}
 
-		View row = list.getAdapter().getView(0, null, list);
-		row.findViewById(R.id.game_pic).performClick();
-		Intent store = shadowOf(screen).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, store.getAction());
-		assertEquals("https://play.google.com/store/apps/details?id=com.valbetro.stoneage", store.getDataString());
+	@Test
+	public void theGameOpensTheListUpdatedFromS3WithoutItselfAndATapOpensTheStore() throws Exception {
+		File s3 = Files.createTempDirectory("s3").toFile();
+		File served = new File(s3, "valbetro.moregame/google/moregame/en");
+		served.mkdirs();
+		String version = "<files><f id=\"all\" n=\"game.xml\" v=\"2\"/></files>";
+		Files.write(new File(served, "version.xml").toPath(), version.getBytes("UTF-8"));
+		Files.write(new File(served, "game.xml").toPath(), ("<games><game id=\"AngerBC\" package=\"com.valbetro.TribalWarsTD\"/>"
+				+ "<game id=\"SkyFort\" package=\"com.valbetro.skyfort\"/></games>").getBytes("UTF-8"));
+		File requests = new File(s3, "requests.log");
+		Process server = new ProcessBuilder("python3", "stubs/s3/s3.py", s3.getPath(), "target/s3/s3.pem")
+				.redirectError(requests).start();
+		try {
+			System.setProperty("https.proxyHost", "127.0.0.1");
+			System.setProperty("https.proxyPort", new BufferedReader(new InputStreamReader(server.getInputStream())).readLine());
+			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+			// Robolectric lists an asset folder with all the files below it, where Android lists its
+			// children: the folders that copyFileOrDir makes on the way down are made here.
+			File card = new File(Environment.getExternalStorageDirectory(), "idd/moregame/en");
+			card.mkdirs();
+			Defence3D game = Robolectric.buildActivity(Defence3D.class).setup().get();
+			ListView list = open(game);
+			assertEquals(version, new String(Files.readAllBytes(new File(card, "version.xml").toPath()), "UTF-8"));
+			assertTrue(list.isEnabled());
+			assertEquals(1, list.getAdapter().getCount());
+
+			View row = list.getAdapter().getView(0, null, list);
+			row.findViewById(R.id.game_pic).performClick();
+			Intent store = shadowOf((Activity) list.getContext()).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, store.getAction());
+			assertEquals("https://play.google.com/store/apps/details?id=com.valbetro.skyfort", store.getDataString());
+
+			long asked = requests.length();
+			assertEquals(1, open(game).getAdapter().getCount());
+			assertEquals(asked, requests.length());
+		} finally {
+			server.destroy();
+			System.clearProperty("https.proxyHost");
+			System.clearProperty("https.proxyPort");
+		}
 	}
 
 	private static GameInfo game(String specifyUrl, String commonUrl, String channel) {
