@@ -351,6 +351,8 @@ public class MoreGameAdapter extends BaseAdapter {
 		} catch (Exception exception) {
 			// no version file for this language on the server, use english
 			strLanguage = "en";
+			s3folderPath = folderPath + strLanguage + "/";
+			s3gitversionPath = s3folderPath + "version.xml";
 			exception.printStackTrace();
 		}
 

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -47,7 +48,9 @@ public class MoreGamesTest {
 		return list;
 	}
 
+	/** In French, while the server has English only. */
 	@Test
+	@Config(qualifiers = "fr")
 	public void theGameOpensTheListUpdatedFromS3WithoutItselfAndATapOpensTheStore() throws Exception {
 		File s3 = Files.createTempDirectory("s3").toFile();
 		File served = new File(s3, "valbetro.moregame/google/moregame/en");
