@@ -97,8 +97,7 @@ public class EditTextViewFactory {
 	}
 
 	/**
-	 * Only views still marked active are removed from the parent. Init must have run, or the list
-	 * is null here.
+	 * Every pooled view is removed from the parent. Init must have run, or the list is null here.
 	 */
 	public void UnInit() {
 		if (m_ParentView != null) {
@@ -107,8 +106,8 @@ public class EditTextViewFactory {
 				EditTextView item = iter.next();
 				if (item.m_IsActiveUse == true) {
 					item.m_IsActiveUse = false;
-					m_ParentView.removeView(item);
 				}
+				m_ParentView.removeView(item);
 			}
 		}
 

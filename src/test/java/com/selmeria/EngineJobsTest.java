@@ -233,6 +233,11 @@ public class EngineJobsTest {
 		assertEquals(View.GONE, banner.getVisibility());
 		assertEquals(2, log.calls("wrap_onPause").size());
 
+		controller.resume();
+		game.onWindowFocusChanged(true);
+		controller.pause();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+
 		controller.stop();
 		controller.destroy();
 		List<String> calls = log.calls();

@@ -635,13 +635,14 @@ protected void nativeTiltSensor(float x, float y, float z) {
 		
 		// bPaused guards against pausing twice: onPause and losing window focus can both arrive
 		// for the same interruption, and only the first one pauses the engine, the GL view and the
-		// sound.
+		// sound and releases the wake lock.
 		if (!bPaused) {
 			Ideal.onPause();
 			mGLView.onPause();
 		    IdealGLSurfaceView.soundManager.pauseAll();
 		    
 			bPaused = true;
+			releaseWakeLock();
 		}
 		
 	}

@@ -236,6 +236,7 @@ public class MoreGameAdapter extends BaseAdapter {
 				if (gameInfo.pic != null) {
 					is = am.open(gameInfo.pic);
 					pic.setImageBitmap(BitmapFactory.decodeStream(is));
+					is.close();
 				} else {
 					pic.setVisibility(View.GONE);
 				}
@@ -243,6 +244,7 @@ public class MoreGameAdapter extends BaseAdapter {
 				if (gameInfo.icon != null) {
 					is = am.open(gameInfo.icon);
 					icon.setImageBitmap(BitmapFactory.decodeStream(is));
+					is.close();
 				} else {
 					icon.setVisibility(View.GONE);
 				}
@@ -335,6 +337,16 @@ public class MoreGameAdapter extends BaseAdapter {
 		}
 	}
 
+	/**
+	 * Puts back the version file from before an update that didn't get all its files, so that
+	 * the next update asks for them again; false.
+	 */
+	private boolean restoreVersionFile(File versionfile, File oldversionfile) {
+		versionfile.delete();
+		oldversionfile.renameTo(versionfile);
+		return false;
+	}
+
 	private boolean checkAndUpdateMoreGame(final AsyncTask<Long, Integer, Long> task) {
 		if (isUpdateMoreGame == false) {
 			return true;
@@ -376,15 +388,17 @@ public class MoreGameAdapter extends BaseAdapter {
 
 		versionfilePath = folderPath + "version.xml";
 		File versionfile = new File(versionfilePath);
+		File oldversionfile = new File(folderPath + "version0.xml");
 		ArrayList<VersionInfo> oldVerInfos = new ArrayList<VersionInfo>();
 		if (versionfile.exists()) {
 			parseVersionXml(oldVerInfos, versionfilePath);
 		}
-		versionfile.delete();
+		oldversionfile.delete();
+		versionfile.renameTo(oldversionfile);
 		file.renameTo(versionfile);
 
 		if (task.isCancelled()) {
-			return false;
+			return restoreVersionFile(versionfile, oldversionfile);
 		}
 
 		ArrayList<VersionInfo> verInfos = new ArrayList<VersionInfo>();
@@ -404,7 +418,7 @@ public class MoreGameAdapter extends BaseAdapter {
 
 		for (int i = 0; i < updateVerInfos.size(); i++) {
 			if (task.isCancelled()) {
-				return false;
+				return restoreVersionFile(versionfile, oldversionfile);
 			}
 			VersionInfo ver = updateVerInfos.get(i);
 			if (ver.fileName.length() > 0) {
@@ -421,7 +435,9 @@ public class MoreGameAdapter extends BaseAdapter {
 							s3folderPath + ver.fileName);
 					getS3().getObject(req, desfile);
 				} catch (AmazonServiceException ase) {
+					return restoreVersionFile(versionfile, oldversionfile);
 				} catch (AmazonClientException ace) {
+					return restoreVersionFile(versionfile, oldversionfile);
 				}
 			}
 		}
@@ -465,7 +481,7 @@ public class MoreGameAdapter extends BaseAdapter {
 		AssetManager am = mActivity.getAssets();
 		if (useSDRes == false) {
 			try {
-				am.open(assetGamePath);// test whether the file exists
+				am.open(assetGamePath).close();// test whether the file exists
 			} catch (IOException e) {
 				strLanguage = "en";
 				assetPath = assetRootPath;
@@ -566,14 +582,19 @@ public class MoreGameAdapter extends BaseAdapter {
 				}
 			}
 
-			fileGame.close();
-
 		} catch (ParserConfigurationException e) {
 			bRet = false;
 		} catch (SAXException e) {
 			bRet = false;
 		} catch (IOException e) {
 			bRet = false;
+		} finally {
+			if (fileGame != null) {
+				try {
+					fileGame.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 
 		return bRet;

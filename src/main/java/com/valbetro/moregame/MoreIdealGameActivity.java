@@ -254,6 +254,17 @@ public class MoreIdealGameActivity extends Activity implements View.OnClickListe
 			Log.e("tag", e.getMessage());
 
 		}
+		finally
+		{
+			try
+			{
+				if (in != null) in.close();
+				if (out != null) out.close();
+			}
+			catch (IOException e)
+			{
+			}
+		}
 
 	}
 

@@ -85,6 +85,15 @@ public class MoreGamesTest {
 			long asked = requests.length();
 			assertEquals(1, open(game).getAdapter().getCount());
 			assertEquals(asked, requests.length());
+
+			// a file that fails to come is asked for again at the next update
+			Files.write(new File(served, "version.xml").toPath(), "<files><f id=\"all\" n=\"new.png\" v=\"1\"/></files>".getBytes("UTF-8"));
+			game.getSharedPreferences("appmoregame", 0).edit().clear().commit();
+			open(game);
+			Files.write(new File(served, "new.png").toPath(), new byte[] {1});
+			game.getSharedPreferences("appmoregame", 0).edit().clear().commit();
+			open(game);
+			assertEquals(1, new File(card, "new.png").length());
 		} finally {
 			server.destroy();
 			System.clearProperty("https.proxyHost");
