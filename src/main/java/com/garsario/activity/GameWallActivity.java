@@ -15,7 +15,10 @@ import android.widget.LinearLayout;
 import android.widget.LinearLayout.LayoutParams;
 import android.widget.RelativeLayout;
 
+import com.garsario.util.DisplayUtil;
+import com.garsario.util.ImageUtil;
 import com.garsario.util.JavaScriptInterface;
+import com.garsario.util.Screen;
 
 import java.io.InputStream;
 
@@ -28,7 +31,7 @@ public class GameWallActivity extends Activity implements View.OnKeyListener {
 
 	private LinearLayout createLayout() {
 		LinearLayout layout = null;
-		com.garsario.a.a.a = com.garsario.util.e.b(this);
+		Screen.density = DisplayUtil.getDensity(this);
 		try {
 
 			// main layout
@@ -39,11 +42,11 @@ public class GameWallActivity extends Activity implements View.OnKeyListener {
 			layout.setOrientation(LinearLayout.VERTICAL);
 
 			// top bar
-			LinearLayout tobBar = new LinearLayout(this);
+			LinearLayout topBar = new LinearLayout(this);
 			LayoutParams paramTopBar = new LinearLayout.LayoutParams(
 					LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-			tobBar.setLayoutParams(paramTopBar);
-			tobBar.setOrientation(LinearLayout.HORIZONTAL);
+			topBar.setLayoutParams(paramTopBar);
+			topBar.setOrientation(LinearLayout.HORIZONTAL);
 			// - top logo
 			ImageView topLogo = new ImageView(this);
 			LayoutParams paramsLogo = new LinearLayout.LayoutParams(
@@ -51,8 +54,8 @@ public class GameWallActivity extends Activity implements View.OnKeyListener {
 			topLogo.setLayoutParams(paramsLogo);
 			InputStream streamTopLogo = this.getAssets().open(
 					"gamewall_top_logo.png");
-			topLogo.setBackgroundDrawable(com.garsario.util.c.a(streamTopLogo,
-					com.garsario.a.a.a));
+			topLogo.setBackgroundDrawable(ImageUtil.createDrawable(streamTopLogo,
+					Screen.density));
 			streamTopLogo.close();
 			// - top more
 			ImageButton topMore = new ImageButton(this);
@@ -61,12 +64,12 @@ public class GameWallActivity extends Activity implements View.OnKeyListener {
 			topMore.setLayoutParams(paramsTopMore);
 			InputStream streamTopMore = this.getAssets().open(
 					"gamewall_top_more.png");
-			topMore.setBackgroundDrawable(com.garsario.util.c.a(streamTopMore,
-					com.garsario.a.a.a));
+			topMore.setBackgroundDrawable(ImageUtil.createDrawable(streamTopMore,
+					Screen.density));
 			streamTopMore.close();
-			topMore.setOnTouchListener(new a(this));
-			tobBar.addView(topLogo);
-			tobBar.addView(topMore);
+			topMore.setOnTouchListener(new PopUpTouchListener(this));
+			topBar.addView(topLogo);
+			topBar.addView(topMore);
 
 			// current game layout
 			RelativeLayout curGameLayout = new RelativeLayout(this);
@@ -77,8 +80,8 @@ public class GameWallActivity extends Activity implements View.OnKeyListener {
 			curGameLayout.setLayoutParams(paramGameLayout);
 			InputStream streamCurGame = this.getAssets().open(
 					"gamewall_curgame.png");
-			curGameLayout.setBackgroundDrawable(com.garsario.util.c.a(streamCurGame,
-					com.garsario.a.a.a));
+			curGameLayout.setBackgroundDrawable(ImageUtil.createDrawable(streamCurGame,
+					Screen.density));
 			streamCurGame.close();
 			// - play button
 			ImageButton playBtn = new ImageButton(this);
@@ -86,8 +89,8 @@ public class GameWallActivity extends Activity implements View.OnKeyListener {
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			playBtn.setLayoutParams(paramPlayBtn);
 			playStream = this.getAssets().open("gamewall_play.png");
-			playBtn.setBackgroundDrawable(com.garsario.util.c.a(
-					playStream, com.garsario.a.a.a));
+			playBtn.setBackgroundDrawable(ImageUtil.createDrawable(
+					playStream, Screen.density));
 			playClickStream = this.getAssets()
 					.open("gamewall_play_click.png");
 			playBtn.setOnTouchListener(new PlayButtonTouchListener(this));
@@ -99,10 +102,10 @@ public class GameWallActivity extends Activity implements View.OnKeyListener {
 					LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 			infoImage.setLayoutParams(paramsInfo);
 			InputStream streamInfo = this.getAssets().open("gamewall_info.png");
-			infoImage.setBackgroundDrawable(com.garsario.util.c.a(streamInfo,
-					com.garsario.a.a.a));
+			infoImage.setBackgroundDrawable(ImageUtil.createDrawable(streamInfo,
+					Screen.density));
 			streamInfo.close();
-			infoImage.setOnTouchListener(new c(this));
+			infoImage.setOnTouchListener(new InfoTouchListener(this));
 
 			// WebView
 			webView = new WebView(this);
@@ -117,7 +120,7 @@ public class GameWallActivity extends Activity implements View.OnKeyListener {
 			webView.addJavascriptInterface(new JavaScriptInterface(this), "jsi");
 			webView.setOnKeyListener(this);
 
-			layout.addView(tobBar);
+			layout.addView(topBar);
 			layout.addView(curGameLayout);
 			layout.addView(infoImage);
 			layout.addView(webView);
@@ -141,10 +144,10 @@ public class GameWallActivity extends Activity implements View.OnKeyListener {
 	}
 
 	@Override
-	public boolean onKey(View arg0, int arg1, KeyEvent arg2) {
+	public boolean onKey(View v, int keyCode, KeyEvent event) {
 
 		boolean isProcessed = false;
-		if (KeyEvent.KEYCODE_BACK == arg1)
+		if (KeyEvent.KEYCODE_BACK == keyCode)
 			if (webView.canGoBack()) {
 				webView.goBack();
 				isProcessed = true;

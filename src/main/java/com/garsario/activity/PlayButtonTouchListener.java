@@ -3,6 +3,9 @@ package com.garsario.activity;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.garsario.util.ImageUtil;
+import com.garsario.util.Screen;
+
 final class PlayButtonTouchListener implements View.OnTouchListener {
 	final GameWallActivity activity;
 	
@@ -15,15 +18,15 @@ final class PlayButtonTouchListener implements View.OnTouchListener {
 
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN: {
-			v.setBackgroundDrawable(com.garsario.util.c.a(activity.playClickStream,
-					com.garsario.a.a.a));
+			v.setBackgroundDrawable(ImageUtil.createDrawable(activity.playClickStream,
+					Screen.density));
 		}
 			break;
 		case MotionEvent.ACTION_OUTSIDE:
 		case MotionEvent.ACTION_CANCEL: {
 
-			v.setBackgroundDrawable(com.garsario.util.c.a(activity.playStream,
-					com.garsario.a.a.a));
+			v.setBackgroundDrawable(ImageUtil.createDrawable(activity.playStream,
+					Screen.density));
 
 		}
 			break;
@@ -31,8 +34,8 @@ final class PlayButtonTouchListener implements View.OnTouchListener {
 
 			GameWallActivity.launch(activity, PopUpActivity.class);
 
-			v.setBackgroundDrawable(com.garsario.util.c.a(activity.playStream,
-					com.garsario.a.a.a));
+			v.setBackgroundDrawable(ImageUtil.createDrawable(activity.playStream,
+					Screen.density));
 		}
 			break;
 		default: {
@@ -41,4 +44,4 @@ final class PlayButtonTouchListener implements View.OnTouchListener {
 		}
 		return false;
 	}
-};
+}

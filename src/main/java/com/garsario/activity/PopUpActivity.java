@@ -5,6 +5,9 @@ import android.os.Bundle;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
+import com.garsario.util.ImageUtil;
+import com.garsario.util.Screen;
+
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -19,7 +22,7 @@ public class PopUpActivity extends Activity {
 		ImageView picture = new ImageView(this);
 		try {
 			InputStream stream = getAssets().open("gamewall_curgame.png");
-			picture.setImageDrawable(com.garsario.util.c.a(stream, com.garsario.a.a.a));
+			picture.setImageDrawable(ImageUtil.createDrawable(stream, Screen.density));
 			stream.close();
 		} catch (IOException e) {
 			e.printStackTrace();

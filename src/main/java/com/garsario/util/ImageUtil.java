@@ -7,12 +7,12 @@ import android.graphics.drawable.BitmapDrawable;
 import java.io.IOException;
 import java.io.InputStream;
 
-public final class c {
+public final class ImageUtil {
 	/**
 	 * Decodes the image from the start of the stream, which may be decoded again later, and
 	 * scales it by density.
 	 */
-	public static BitmapDrawable a(InputStream stream, float density) {
+	public static BitmapDrawable createDrawable(InputStream stream, float density) {
 		try {
 			stream.reset();
 		} catch (IOException e) {

@@ -1,9 +1,9 @@
-package com.garsario.a;
+package com.garsario.util;
 
 /**
  * Values that the game wall's screens share.
  */
-public final class a {
+public final class Screen {
 	/** The screen density, stored by GameWallActivity. */
-	public static float a = 1.0f;
+	public static float density = 1.0f;
 }

@@ -2,9 +2,9 @@ package com.garsario.util;
 
 import android.content.Context;
 
-public final class e {
+public final class DisplayUtil {
 	/** The display density. */
-	public static float b(Context context) {
+	public static float getDensity(Context context) {
 		return context.getResources().getDisplayMetrics().density;
 	}
 }

@@ -6,10 +6,10 @@ import android.view.View;
 /**
  * The top More button's touch listener: a release opens the pop-up.
  */
-class a implements View.OnTouchListener {
+class PopUpTouchListener implements View.OnTouchListener {
 	final GameWallActivity activity;
 
-	a(GameWallActivity gwa) {
+	PopUpTouchListener(GameWallActivity gwa) {
 		activity = gwa;
 	}
 
