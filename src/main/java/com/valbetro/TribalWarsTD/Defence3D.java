@@ -71,7 +71,7 @@ public class Defence3D extends Activity {
 	private IdealGLSurfaceView mGLView;
 	private RelativeLayout mRootLayout;
 	
-	private boolean m_IsSlience = false;
+	private boolean m_IsSilence = false;
 	
 	private int m_disOrien = 0;
 	private boolean bPaused = true;
@@ -159,7 +159,7 @@ public class Defence3D extends Activity {
 			if(isShow)
 			{
 				Message msg = new Message();
-				msg.what = 1;   				
+				msg.what = SHOW_AD;   				
 				mHandler.sendMessage(msg);
 			}
 			else
@@ -179,14 +179,14 @@ public class Defence3D extends Activity {
 	    FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
 	    
 	    //----------------popup exit game message--------------------------------------
-	    String tilte = getResources().getString(R.string.title);
+	    String title = getResources().getString(R.string.title);
 	    String message = getResources().getString(R.string.message);
 	    String ok = getResources().getString(R.string.ok);
 	    String cancel = getResources().getString(R.string.cancel);
 
 	    AlertDialog.Builder builder = new AlertDialog.Builder(this);
 	        builder.setMessage(message)
-	               .setTitle(tilte)
+	               .setTitle(title)
 	                  .setPositiveButton(ok, new DialogInterface.OnClickListener() {
 	               public void onClick(DialogInterface dialog, int id) {
 	            	   Defence3D.finishGame();
@@ -234,12 +234,11 @@ public class Defence3D extends Activity {
        	 versionCode = String.valueOf(pi.versionCode);  
        	 
 		 ai = pm.getApplicationInfo(packageName, 0);
-		 Bundle bun = pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA).metaData;
-		 // TD_CHANNEL_ID must be a string in the application meta-data; bun is null when the
+		 Bundle metaData = pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA).metaData;
+		 // TD_CHANNEL_ID must be a string in the application meta-data; metaData is null when the
 		 // manifest has no meta-data at all.
-		 Object obj = bun.get("TD_CHANNEL_ID");
-		 channelID = (String)obj;
-		 Log.i("idealx", "qudao is  " + (String)obj);
+		 channelID = (String) metaData.get("TD_CHANNEL_ID");
+		 Log.i("idealx", "qudao is  " + channelID);
 		} catch (PackageManager.NameNotFoundException e) {
        	 e.printStackTrace();
 		}
@@ -482,16 +481,16 @@ public class Defence3D extends Activity {
 	private void ProcessSilenceMode()
 	{
         boolean isSilence = true;
-		AudioManager audiamgr = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
-		if (audiamgr.getRingerMode() == AudioManager.RINGER_MODE_NORMAL)
+		AudioManager audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
+		if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL)
 			isSilence = false;
 		
 		// The volume scale is changed only when the ringer state flips: any ringer mode other than
 		// normal, such as vibrate or silent, mutes all game sound by setting the scale to 0.
-		if (m_IsSlience != isSilence)
+		if (m_IsSilence != isSilence)
 		{
-			m_IsSlience = isSilence;
-			if (m_IsSlience)
+			m_IsSilence = isSilence;
+			if (m_IsSilence)
 			    IdealGLSurfaceView.soundManager.setTotalVolueScale(0.0f);
 			else 
 				IdealGLSurfaceView.soundManager.setTotalVolueScale(1.0f);
@@ -762,8 +761,8 @@ protected void nativeTiltSensor(float x, float y, float z) {
 	
 	private boolean CheckNetwork() { 
         boolean flag = false; 
-        ConnectivityManager cwjManager = (ConnectivityManager) getSystemService(Activity.CONNECTIVITY_SERVICE); 
-        NetworkInfo info = cwjManager.getActiveNetworkInfo(); 
+        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Activity.CONNECTIVITY_SERVICE); 
+        NetworkInfo info = connectivityManager.getActiveNetworkInfo(); 
         
         // No active network counts as unavailable.
         if (info != null)
@@ -814,7 +813,7 @@ protected void nativeTiltSensor(float x, float y, float z) {
 			  // Automatically registers application on startup.
 			  GCMRegistrar.register(this, "YOUR_GCM_SENDER_ID");
 			} else {
-			    final Context d=this;
+			    final Context context = this;
 			    // Register with the app server, but not in the UI thread.
 			    // The task is cancelled in UnInitGCM(), hence the use of
 			    // AsyncTask instead of a raw thread.
@@ -822,13 +821,13 @@ protected void nativeTiltSensor(float x, float y, float z) {
 			      @Override
 			      protected Void doInBackground(Void... params) {
 			        boolean registered =
-			          ServerUtilities.register(d, regId);
+			          ServerUtilities.register(context, regId);
 
 			        // Registering with the app server failed, so unregister
 			        // the device from GCM; registration is tried again on
 			        // the next start.
 			        if (!registered) {
-			          GCMRegistrar.unregister(d);
+			          GCMRegistrar.unregister(context);
 			        }
 			        return null;
 			      }
