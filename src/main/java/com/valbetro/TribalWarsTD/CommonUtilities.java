@@ -25,9 +25,9 @@ public final class CommonUtilities {
      */
     static final String TAG = "GCM";    
     
-    static final String PARAMTER_PLATFORM = "platform";
+    static final String PARAMETER_PLATFORM = "platform";
     
-    static final String PARAMTER_GAME_NAME = "gameName";
+    static final String PARAMETER_GAME_NAME = "gameName";
 
     static final String PARAMETER_REG_ID = "regId";
 

@@ -1,9 +1,9 @@
 package com.valbetro.TribalWarsTD;
 
 import static com.valbetro.TribalWarsTD.CommonUtilities.GAME_NAME;
+import static com.valbetro.TribalWarsTD.CommonUtilities.PARAMETER_GAME_NAME;
+import static com.valbetro.TribalWarsTD.CommonUtilities.PARAMETER_PLATFORM;
 import static com.valbetro.TribalWarsTD.CommonUtilities.PARAMETER_REG_ID;
-import static com.valbetro.TribalWarsTD.CommonUtilities.PARAMTER_GAME_NAME;
-import static com.valbetro.TribalWarsTD.CommonUtilities.PARAMTER_PLATFORM;
 import static com.valbetro.TribalWarsTD.CommonUtilities.PLATFORM;
 import static com.valbetro.TribalWarsTD.CommonUtilities.SERVER_URL;
 import static com.valbetro.TribalWarsTD.CommonUtilities.TAG;
@@ -30,8 +30,8 @@ public final class ServerUtilities {
 		String serverUrl = SERVER_URL + "/register";
 		HttpURLConnection conn = null;
 		try {
-			String body = PARAMTER_PLATFORM + "=" + URLEncoder.encode(PLATFORM, "UTF-8")
-					+ "&" + PARAMTER_GAME_NAME + "=" + URLEncoder.encode(GAME_NAME, "UTF-8")
+			String body = PARAMETER_PLATFORM + "=" + URLEncoder.encode(PLATFORM, "UTF-8")
+					+ "&" + PARAMETER_GAME_NAME + "=" + URLEncoder.encode(GAME_NAME, "UTF-8")
 					+ "&" + PARAMETER_REG_ID + "=" + URLEncoder.encode(regId, "UTF-8");
 			byte[] bytes = body.getBytes("UTF-8");
 			conn = (HttpURLConnection) new URL(serverUrl).openConnection();
@@ -45,7 +45,7 @@ public final class ServerUtilities {
 			out.close();
 			int status = conn.getResponseCode();
 			Log.i(TAG, "register " + regId + " answered " + status);
-			return status == 200;
+			return status == HttpURLConnection.HTTP_OK;
 		} catch (IOException e) {
 			Log.e(TAG, "register " + regId + " failed", e);
 			return false;
