@@ -38,9 +38,9 @@ public class EditTextViewFactory {
 	private int m_InitEditNum = 5;
 	Handler m_MainHandler = null;
 
-	public EditTextViewFactory(Context contect, ViewGroup parentView) {
+	public EditTextViewFactory(Context context, ViewGroup parentView) {
 		m_ParentView = parentView;
-		m_Context = contect;
+		m_Context = context;
 	}
 
 	public void Init() {
@@ -72,13 +72,12 @@ public class EditTextViewFactory {
 		Bundle bundle = msg.getData();
 		switch (msg.what) {
 		case SET_ENABLE: {
-			// Literal key matches STR_ENABLE; the two must stay equal.
-			boolean isEnable = bundle.getBoolean("enable");
+			boolean isEnable = bundle.getBoolean(STR_ENABLE);
 			editView.setEnabled(isEnable);
 			break;
 		}
 		case SET_VISIBLE: {
-			boolean isVisible = bundle.getBoolean("visible");
+			boolean isVisible = bundle.getBoolean(STR_VISIBLE);
 			editView.setVisible(isVisible);
 			break;
 		}
@@ -104,7 +103,7 @@ public class EditTextViewFactory {
 			Iterator<EditTextView> iter = m_EditTextViewArray.iterator();
 			while (iter.hasNext()) {
 				EditTextView item = iter.next();
-				if (item.m_IsActiveUse == true) {
+				if (item.m_IsActiveUse) {
 					item.m_IsActiveUse = false;
 				}
 				m_ParentView.removeView(item);
@@ -163,7 +162,7 @@ public class EditTextViewFactory {
 
 		while (iter.hasNext()) {
 			EditTextView item = iter.next();
-			if (item.m_IsActiveUse == false) {
+			if (!item.m_IsActiveUse) {
 				item.m_IsActiveUse = true;
 				item.m_KeyID = key;
 				if (item.getParent() == null)

@@ -58,18 +58,18 @@ public  class CDeviceCamera extends Activity implements Camera.PreviewCallback {
  byte[] IsDeviceCameraSupportFormat(final int formattype ){
 	 if(2==formattype){
 	   Camera.Parameters param = mCamera.getParameters();
-	   List<Integer> supportedPrevieFormat = param.getSupportedPreviewFormats();		   
-	   int count = supportedPrevieFormat.size();
+	   List<Integer> supportedPreviewFormat = param.getSupportedPreviewFormats();		   
+	   int count = supportedPreviewFormat.size();
 	   Log.e("ideal", "Camera supportedPrevieFormat count" + count);
 	   // Cleared before the scan so a device listing no RGB_565 reports 0 rather than an earlier
 	   // result.
 	   this.mSupportFormat[0] = 0;
 	   for (int i = 0; i < count; i++) {
-		   int Format = supportedPrevieFormat.get(i);
-	            if (android.graphics.ImageFormat.RGB_565 == Format) {
+		   int format = supportedPreviewFormat.get(i);
+	            if (ImageFormat.RGB_565 == format) {
 	            	this.mSupportFormat[0] = 1;
 		        } 
-	            Log.e("ideal", "format: " + Format);
+	            Log.e("ideal", "format: " + format);
 	       }
 	 }else{
 	     /**Deal not PIXEL_FMT_RGB565*/
@@ -101,15 +101,15 @@ public  class CDeviceCamera extends Activity implements Camera.PreviewCallback {
 	   int bestsub = Math.abs(x - psize.width);
 	   Log.e("ideal", "Camera GetDeviceCameraClosestSupportSize 0 :" +psize.width + ":"+psize.height);
 	   for (int i = 1; i < count; i++) {
-		       Camera.Size psizedell = supportedPreviewSize.get(i);
-		       int sub1 = Math.abs(x- psizedell.width);
+		       Camera.Size size = supportedPreviewSize.get(i);
+		       int sub1 = Math.abs(x- size.width);
 		       if(sub1<bestsub){
 		    	   bestsub = sub1;
-		    	   this.mSupportSize[0] = psizedell.width;
-		    	   this.mSupportSize[1] = psizedell.height;
+		    	   this.mSupportSize[0] = size.width;
+		    	   this.mSupportSize[1] = size.height;
 		    	   this.mSupportSize[2] = i;
 		       }
-		       Log.e("ideal", "Camera GetDeviceCameraClosestSupportSize" + i+":"+ psizedell.width + ":" +psizedell.height);
+		       Log.e("ideal", "Camera GetDeviceCameraClosestSupportSize" + i+":"+ size.width + ":" +size.height);
 	   }
 	   return this.mSupportSize;
  }
@@ -144,7 +144,7 @@ public  class CDeviceCamera extends Activity implements Camera.PreviewCallback {
      int bitsPerPixel = ImageFormat.NV21;
 	 if(2== this.mFormatIndex){
 		   Log.e("ideal", "Java SetPreviewFormat RGB565");
-		   fmt = android.graphics.ImageFormat.RGB_565; 
+		   fmt = ImageFormat.RGB_565; 
 		   bitsPerPixel = ImageFormat.RGB_565;
 	 }
 	 param.setPreviewFormat(fmt);

@@ -15,7 +15,7 @@ public class Ideal
     private static int m_IdealCreateOK = -1;
 
     public static final boolean IsIdealCreateOK() {
-        return (m_IdealCreateOK == 0 ? true : false);
+        return m_IdealCreateOK == 0;
     }
 
     /**

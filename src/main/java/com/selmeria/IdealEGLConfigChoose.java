@@ -1,5 +1,6 @@
 package com.selmeria;
 
+import android.opengl.EGL14;
 import android.opengl.GLSurfaceView;
 import android.util.Log;
 
@@ -34,8 +35,7 @@ class IdealEGLConfigChoose implements GLSurfaceView.EGLConfigChooser {
         conflist[4] = EGL10.EGL_BLUE_SIZE;
         conflist[5] = mBlueSize;
         conflist[6] = EGL10.EGL_RENDERABLE_TYPE;
-        // 4 is EGL_OPENGL_ES2_BIT, which EGL10 does not define.
-        conflist[7] = 4; // EGL_OPENGL_ES2_BIT
+        conflist[7] = EGL14.EGL_OPENGL_ES2_BIT;
         conflist[8] = EGL10.EGL_DEPTH_SIZE;
         conflist[9] = mDepthSize;
         conflist[10] = EGL10.EGL_STENCIL_SIZE;
@@ -43,11 +43,11 @@ class IdealEGLConfigChoose implements GLSurfaceView.EGLConfigChooser {
         conflist[12] = 12514;
         conflist[14] = EGL10.EGL_NONE;
 
-        int[] defaultCof = new int[] {
+        int[] defaultConf = new int[] {
                 EGL10.EGL_RED_SIZE, 5,
                 EGL10.EGL_GREEN_SIZE, 6,
                 EGL10.EGL_BLUE_SIZE, 5,
-                EGL10.EGL_RENDERABLE_TYPE, 4,
+                EGL10.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT,
                 EGL10.EGL_DEPTH_SIZE, 16,
                 EGL10.EGL_NONE };
 
@@ -75,12 +75,12 @@ class IdealEGLConfigChoose implements GLSurfaceView.EGLConfigChooser {
 
                 // fallback
                 setDefaultConf();
-                egl.eglChooseConfig(display, defaultCof, null, 0, num_config);
+                egl.eglChooseConfig(display, defaultConf, null, 0, num_config);
                 Log.d("ideal", "conflist eglChooseConfig num 2: " + num_config[0]);
 
                 EGLConfig[] conf1 = new EGLConfig[ num_config[0] ];
                 try {
-                    if ( egl.eglChooseConfig(display, defaultCof, conf1, num_config[0], num_config) ) {
+                    if ( egl.eglChooseConfig(display, defaultConf, conf1, num_config[0], num_config) ) {
                         EGLConfig config = chooseConfig( egl, display, conf1 );
                         return config;
                     }
@@ -92,13 +92,13 @@ class IdealEGLConfigChoose implements GLSurfaceView.EGLConfigChooser {
         } else {
             // 尝试下
             setDefaultConf();
-            egl.eglChooseConfig(display, defaultCof, null, 0, num_config);
+            egl.eglChooseConfig(display, defaultConf, null, 0, num_config);
             Log.d("ideal", "conflist eglChooseConfig num 3:" + num_config[0]);
 
             // A count of 0 makes an empty array; chooseConfig then returns null.
             EGLConfig[] conf = new EGLConfig[num_config[0]];
             try {
-                if ( egl.eglChooseConfig(display, defaultCof, conf, num_config[0], num_config) ) {
+                if ( egl.eglChooseConfig(display, defaultConf, conf, num_config[0], num_config) ) {
                     EGLConfig config = chooseConfig( egl, display, conf );
                     return config;
                 }

@@ -10,7 +10,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 class IdealRender implements GLSurfaceView.Renderer{
 	public IdealGLSurfaceView m_surfaceView;
-	private boolean iscreate = false;
+	private boolean isCreated = false;
 	private static boolean m_bFinish = false;
 
 	/**
@@ -20,14 +20,14 @@ class IdealRender implements GLSurfaceView.Renderer{
 	public void onSurfaceCreated(GL10 gl, EGLConfig config) {
 		Log.w("ideal", "before onSurfaceCreated");
 		
-		if(iscreate){
+		if(isCreated){
 			Ideal.OnSurfaceDestroyed();
-			iscreate = false;
+			isCreated = false;
 		}
 		
-		if(!iscreate){
+		if(!isCreated){
 			Ideal.OnSurfaceCreated(m_surfaceView.getWidth(), m_surfaceView.getHeight());
-			iscreate = true;
+			isCreated = true;
 		}
 	}
 
