@@ -90,8 +90,7 @@ public class MoreGameAdapter extends BaseAdapter {
 	}
 
 	public String getDefaultAndroidUrl() {
-		String strUrl = "https://play.google.com/store/apps/details?id=";
-		return strUrl;
+		return "https://play.google.com/store/apps/details?id=";
 	}
 
 	public String getAndroidUrl() {
@@ -112,8 +111,7 @@ public class MoreGameAdapter extends BaseAdapter {
 	}
 
 	public String getDefaultAmazonUrl() {
-		String strUrl = "http://www.amazon.com/gp/mas/dl/android?p=";
-		return strUrl;
+		return "http://www.amazon.com/gp/mas/dl/android?p=";
 	}
 
 	public String getAmazonUrl() {
@@ -134,8 +132,7 @@ public class MoreGameAdapter extends BaseAdapter {
 	}
 
 	public String getDefaultSamsungUrl() {
-		String strUrl = "http://www.samsungapps.com/appquery/appDetail.as?appId=";
-		return strUrl;
+		return "http://www.samsungapps.com/appquery/appDetail.as?appId=";
 	}
 
 	public String getSamsungUrl() {
@@ -174,9 +171,9 @@ public class MoreGameAdapter extends BaseAdapter {
 		View layout = mInflater.inflate(R.layout.moregame_item, null);
 		ImageView pic, icon;
 		TextView desc;
-		pic = (ImageView) layout.findViewById(com.valbetro.TribalWarsTD.R.id.game_pic);
-		icon = (ImageView) layout.findViewById(com.valbetro.TribalWarsTD.R.id.game_icon);
-		desc = (TextView) layout.findViewById(com.valbetro.TribalWarsTD.R.id.game_desc);
+		pic = (ImageView) layout.findViewById(R.id.game_pic);
+		icon = (ImageView) layout.findViewById(R.id.game_icon);
+		desc = (TextView) layout.findViewById(R.id.game_desc);
 
 		GameInfo gameInfo = mMoreGames.get(position);
 
@@ -213,9 +210,9 @@ public class MoreGameAdapter extends BaseAdapter {
 			}
 		}
 
-		pic.setTag(com.valbetro.TribalWarsTD.R.id.game_pic, strUrl);
-		pic.setTag(com.valbetro.TribalWarsTD.R.id.game_desc, strDefaultUrl);
-		pic.setTag(com.valbetro.TribalWarsTD.R.id.game_icon, gameInfo.packagename);
+		pic.setTag(R.id.game_pic, strUrl);
+		pic.setTag(R.id.game_desc, strDefaultUrl);
+		pic.setTag(R.id.game_icon, gameInfo.packagename);
 
 		if (useSDRes) {
 			if (gameInfo.pic != null) {
@@ -252,7 +249,7 @@ public class MoreGameAdapter extends BaseAdapter {
 			}
 		}
 
-		String descript = mMoreGames.get(position).descript;
+		String descript = gameInfo.descript;
 		if (descript != null && descript.length() != 0) {
 			desc.setText(descript);
 		} else {
@@ -348,7 +345,7 @@ public class MoreGameAdapter extends BaseAdapter {
 	}
 
 	private boolean checkAndUpdateMoreGame(final AsyncTask<Long, Integer, Long> task) {
-		if (isUpdateMoreGame == false) {
+		if (!isUpdateMoreGame) {
 			return true;
 		}
 		Locale locale = mActivity.getResources().getConfiguration().locale;
@@ -409,8 +406,7 @@ public class MoreGameAdapter extends BaseAdapter {
 		ArrayList<VersionInfo> updateVerInfos = new ArrayList<VersionInfo>();
 		for (int i = 0; i < verInfos.size(); i++) {
 			VersionInfo ver = verInfos.get(i);
-			int oldNum;
-			oldNum = getVersion(ver.fileName, oldVerInfos);
+			int oldNum = getVersion(ver.fileName, oldVerInfos);
 			if (oldNum < ver.version) {
 				updateVerInfos.add(ver);
 			}
@@ -479,7 +475,7 @@ public class MoreGameAdapter extends BaseAdapter {
 		String assetGamePath = assetPath + "game.xml";
 
 		AssetManager am = mActivity.getAssets();
-		if (useSDRes == false) {
+		if (!useSDRes) {
 			try {
 				am.open(assetGamePath).close();// test whether the file exists
 			} catch (IOException e) {
@@ -510,13 +506,13 @@ public class MoreGameAdapter extends BaseAdapter {
 
 			NodeList items = root.getElementsByTagName("game");
 
-			// travse every game
+			// traverse every game
 
 			for (int i = 0; i < items.getLength(); i++) {
 
 				Node curgame = items.item(i);
 
-				if (1 == curgame.getNodeType()) {
+				if (Node.ELEMENT_NODE == curgame.getNodeType()) {
 					GameInfo gameinfo = new GameInfo();
 					Element element = (Element) curgame;
 					gameinfo.id = element.getAttribute("id");
@@ -533,16 +529,16 @@ public class MoreGameAdapter extends BaseAdapter {
 
 						String tag = childset.getNodeName();
 						if (tag.compareTo("commonUrl") == 0) {
-							if (1 == childset.getNodeType()) {
-								Element eupdateUrl = (Element) childset;
-								gameinfo.commonUrl = eupdateUrl
+							if (Node.ELEMENT_NODE == childset.getNodeType()) {
+								Element eCommonUrl = (Element) childset;
+								gameinfo.commonUrl = eCommonUrl
 										.getAttribute("url");
 							}
 						} else if (tag.compareTo("specifyUrl") == 0) {
-							NodeList childUpdareUrl = childset.getChildNodes();
-							for (int c = 0; c < childUpdareUrl.getLength(); c++) {
-								Node appsNode = childUpdareUrl.item(c);
-								if (1 == appsNode.getNodeType()) {
+							NodeList childSpecifyUrl = childset.getChildNodes();
+							for (int c = 0; c < childSpecifyUrl.getLength(); c++) {
+								Node appsNode = childSpecifyUrl.item(c);
+								if (Node.ELEMENT_NODE == appsNode.getNodeType()) {
 									String appsName = appsNode.getNodeName();
 									Element eappsUrl = (Element) appsNode;
 									String appsUrl = eappsUrl

@@ -84,18 +84,18 @@ public class MoreIdealGameActivity extends Activity implements View.OnClickListe
 
 		setContentView(R.layout.moregame);
 		
-		moreGameListView = (ListView) findViewById(com.valbetro.TribalWarsTD.R.id.listViewGame);
-		waitingBar = (ProgressBar) findViewById(com.valbetro.TribalWarsTD.R.id.progressBar);
+		moreGameListView = (ListView) findViewById(R.id.listViewGame);
+		waitingBar = (ProgressBar) findViewById(R.id.progressBar);
 		waitingBar.setVisibility(View.INVISIBLE);
 		moreGameAdapter = new MoreGameAdapter(this, this, selfGameName, fromAppsName);
 		moreGameListView.setAdapter(moreGameAdapter);
 		moreGameTask = new MoreGameTask();
 		
-		SharedPreferences prefs = getSharedPreferences("appmoregame", 0);
+		SharedPreferences prefs = getSharedPreferences("appmoregame", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		
-		Long date_firstLaunch = prefs.getLong("date_firstlaunch", 0);
-		if (date_firstLaunch == 0 || System.currentTimeMillis() >= date_firstLaunch + (HOURS_UNTIL_PROMPT * 60 * 60 * 1000))
+		long dateFirstLaunch = prefs.getLong("date_firstlaunch", 0);
+		if (dateFirstLaunch == 0 || System.currentTimeMillis() >= dateFirstLaunch + (HOURS_UNTIL_PROMPT * 60 * 60 * 1000))
 		{
 			editor.putLong("date_firstlaunch", System.currentTimeMillis());
 			moreGameAdapter.isUpdateMoreGame = true;
@@ -290,7 +290,7 @@ public class MoreIdealGameActivity extends Activity implements View.OnClickListe
 
 	protected void loadMoreGame()
 	{
-		moreGameTask.execute(new Long[] { (long) 0 });
+		moreGameTask.execute(0L);
 	}
 
 	private class MoreGameTask extends AsyncTask<Long, Integer, Long>
@@ -319,7 +319,7 @@ public class MoreIdealGameActivity extends Activity implements View.OnClickListe
 			{
 				setStackAndPost(e);
 			}
-			return (long) 0;
+			return 0L;
 		}
 
 		protected void onProgressUpdate(Integer... progress)
@@ -397,9 +397,9 @@ public class MoreIdealGameActivity extends Activity implements View.OnClickListe
 
 	public void onClick(View v)
 	{
-		String url = (String) v.getTag(com.valbetro.TribalWarsTD.R.id.game_pic);
-		String defaultUrl = (String) v.getTag(com.valbetro.TribalWarsTD.R.id.game_desc);
-		String packName = (String) v.getTag(com.valbetro.TribalWarsTD.R.id.game_icon);
+		String url = (String) v.getTag(R.id.game_pic);
+		String defaultUrl = (String) v.getTag(R.id.game_desc);
+		String packName = (String) v.getTag(R.id.game_icon);
 		FlurryAgent.logEvent(packName);
 		if (url == null || url.length() == 0) return;
 
