@@ -26,7 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
-/** Jobs 17 and 18: the game wall and the entry screen. */
+/** The game wall and the entry screen. */
 @RunWith(RobolectricTestRunner.class)
 public class GameWallAndEntryTest {
 

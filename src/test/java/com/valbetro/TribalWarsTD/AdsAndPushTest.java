@@ -35,7 +35,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 13, 14 and 16: banner, interstitial and push registration. */
+/** Banner, interstitial and push registration. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsAndPushTest {
 	private HttpServer server;

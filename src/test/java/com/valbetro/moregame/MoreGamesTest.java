@@ -31,7 +31,7 @@ import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
-/** Job 15: the more-games list. */
+/** The more-games list. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreGamesTest {
 

@@ -23,9 +23,9 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 11: the engine's pooled text boxes. */
+/** The engine's pooled text boxes. */
 @RunWith(RobolectricTestRunner.class)
-public class TextBoxJobTest {
+public class EditTextViewFactoryTest {
 
 	private static List<EditTextView> boxesIn(ViewGroup layout) {
 		List<EditTextView> boxes = new ArrayList<EditTextView>();

@@ -42,9 +42,9 @@ import java.util.concurrent.TimeUnit;
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLConfig;
 
-/** Jobs 2 to 9: the game talks to its engine. */
+/** The game talks to its engine. */
 @RunWith(RobolectricTestRunner.class)
-public class EngineJobsTest {
+public class IdealEngineTest {
 
 	/** Clicks a dialog button; the dialog handles the click on the main looper. */
 	static void click(AlertDialog dialog, int button) {

@@ -18,9 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 10: the game's sound manager as Defence3D drives it. */
+/** The game's sound manager as Defence3D drives it. */
 @RunWith(RobolectricTestRunner.class)
-public class SoundJobTest {
+public class CSoundManagerTest {
 
 	private static float scale() {
 		return ReflectionHelpers.getField(IdealGLSurfaceView.soundManager, "m_TotalVolumeScale");

@@ -18,9 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 12: the camera that Defence3D registers with the engine. */
+/** The camera that Defence3D registers with the engine. */
 @RunWith(RobolectricTestRunner.class)
-public class CameraJobTest {
+public class CDeviceCameraTest {
 
 	private static CDeviceCamera startAndOpen(String sizes, String formats) {
 		EngineLog log = EngineLog.mark();
