@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.amazonaws.AmazonClientException;
-import com.amazonaws.AmazonServiceException;
 import com.amazonaws.auth.AWSCredentials;
 import com.amazonaws.auth.BasicAWSCredentials;
 import com.amazonaws.services.s3.AmazonS3;
@@ -430,8 +429,6 @@ public class MoreGameAdapter extends BaseAdapter {
 					GetObjectRequest req = new GetObjectRequest(mbucketName,
 							s3folderPath + ver.fileName);
 					getS3().getObject(req, desfile);
-				} catch (AmazonServiceException ase) {
-					return restoreVersionFile(versionfile, oldversionfile);
 				} catch (AmazonClientException ace) {
 					return restoreVersionFile(versionfile, oldversionfile);
 				}
